@@ -67,7 +67,8 @@ public class Base32 {
 				byte code2;
 
 				code1 = (byte) (((byte)(data[startByte-1] << (3 + startBit)) & 0xff) >>>(3));
-				code2 = (byte) ((data[startByte] & 0xff) >>>(8-startBit));
+				// Past the last byte the missing bits are encoded as zero.
+				code2 = (byte) (startByte < data.length ? (data[startByte] & 0xff) >>>(8-startBit) : 0);
 				code[i] =getBase32EncodeCharacter((short)(code1 | code2));
 
 			}else{
@@ -106,7 +107,9 @@ public class Base32 {
 				code1 = (byte)((desChar & 0xff)>>> startBit);
 				code2 = (byte)(desChar <<(8 - startBit));
 				code[startByte - 1] |= code1;
-				code[startByte] |= code2;
+				// Bits past the last byte are the padding that encode added: drop them.
+				if(startByte < code.length)
+					code[startByte] |= code2;
 			}
 			else{
 				code[startByte] |= (byte)(desChar<<(8 - startBit));

@@ -3,8 +3,8 @@ package com.dravilio.sn;
 import com.dravilio.utils.DravilioUtils;
 
 /**
- * The native library is loaded once, when the class initializes. A failure is only printed, and
- * native calls then throw UnsatisfiedLinkError.
+ * The native library is loaded once, when the class initializes. A failure is printed and kept for
+ * getErrorMessage, and native calls then throw UnsatisfiedLinkError.
  */
 public class JNICall {
 	private static String _errorMsg = null;
@@ -16,6 +16,7 @@ public class JNICall {
 			String jnidll = DravilioUtils.extractResourceToFile("/DravilioSNJNI.dll", "DravilioSNJNI.dll");
 			java.lang.System.load(jnidll);
 		} catch (Exception e) {
+			_errorMsg = e.toString();
 			e.printStackTrace();
 		}
 	}
