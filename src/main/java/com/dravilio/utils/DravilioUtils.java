@@ -5,6 +5,8 @@ import com.dravilio.sn.JNICall;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 public class DravilioUtils {
 	/**
@@ -55,7 +57,7 @@ public class DravilioUtils {
 	}
 	/**
 	 * 从本地资源解压文件并保存到临时目录下的指定文件名,
-	 * 若文件已存在且大小相同则不再写入
+	 * 若文件已存在且内容相同则不再写入
 	 * @param resname 资源名
 	 * @param absoluteName 临时目录下的文件名
 	 * @return 返回创建好的文件路径
@@ -65,22 +67,19 @@ public class DravilioUtils {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		String tmpfile = null;
-		int len;
 		try {
-			byte[] buf = new byte[1024];
 			String dir = System.getProperty("java.io.tmpdir");
 			tmpfile = dir + File.separator + absoluteName;
 			is = JNICall.class.getResourceAsStream(resname);
 			File f= new File(tmpfile);
-			System.out.println("is ava:"+is.available()+" ,fsize:"+f.length());
-			if ( f.exists() && is.available() == f.length() )  {
+			byte[] data = is.readAllBytes();
+			System.out.println("is ava:"+data.length+" ,fsize:"+f.length());
+			if ( f.exists() && data.length == f.length() && Arrays.equals(data, Files.readAllBytes(f.toPath())) )  {
 				System.out.println("File:"+tmpfile+" exist, ignore .");
 				return tmpfile;
 			}
 			fos = new FileOutputStream(f,false);
-			while ((len = is.read(buf)) != -1) {
-			    fos.write(buf, 0, len);
-			}
+			fos.write(data);
 			fos.close();
 			fos = null;
 			is.close();

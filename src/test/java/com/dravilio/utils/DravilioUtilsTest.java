@@ -1,6 +1,7 @@
 package com.dravilio.utils;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,10 @@ public class DravilioUtilsTest {
 		try (InputStream in = getClass().getResourceAsStream("/license.properties")) {
 			resource = in.readAllBytes();
 		}
-		File named = new File(DravilioUtils.extractResourceToFile("/license.properties", "dravilio-utils-test.properties"));
+		// A file of the same size but other bytes already under the name is written over.
+		File named = new File(System.getProperty("java.io.tmpdir"), "dravilio-utils-test.properties");
+		Files.write(named.toPath(), new byte[resource.length]);
+		assertEquals(named.toString(), DravilioUtils.extractResourceToFile("/license.properties", "dravilio-utils-test.properties"));
 		assertArrayEquals(resource, Files.readAllBytes(named.toPath()));
 		assertTrue(DravilioUtils.deleteFileInTemp("dravilio-utils-test.properties"));
 		assertFalse(named.exists());
