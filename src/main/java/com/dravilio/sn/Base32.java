@@ -112,7 +112,7 @@ public class Base32 {
 					code[startByte] |= code2;
 			}
 			else{
-				code[startByte] |= (byte)(desChar<<(8 - startBit));
+				code[startByte] |= desChar<<(8 - startBit);
 			}
 		}
 		return code;
@@ -134,18 +134,13 @@ public class Base32 {
 
 	
 	private byte getBase32EncodeCharacter(short data){
-        int pos = 0;
-        byte character;
         if(data > _table.length)
         	return '=';
-        pos = (data);
-        character = _table[pos];
-        return character;
+        return _table[data];
     }
 	
 	private byte getBase32DecodeCharacter(byte data){
-        Byte character = (byte)0;
-        character = _reverseMap.get(data);
+        Byte character = _reverseMap.get(data);
         if(null == character){
         	//非BASE32编码字符应该在verifyBase32Character中检测出来
         	return (byte)_table.length;

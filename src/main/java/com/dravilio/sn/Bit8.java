@@ -31,7 +31,7 @@ public class Bit8 {
 		byte mask = 1;
 		int i = 0;
 		while(i<8){
-			if( 0 != (byte)(data & mask)){
+			if( 0 != (data & mask)){
 				count++;
 			}
 			mask = (byte)(mask << 1);
@@ -64,7 +64,7 @@ public class Bit8 {
 	public byte toData(){
 		byte data = 0;
 		for(int i = 0; i<8; i++){
-			data |= (byte)(((byte)(_bits[i]?1:0)) << i);
+			data |= (byte)((_bits[i]?1:0) << i);
 		}
 		return data;
 	}

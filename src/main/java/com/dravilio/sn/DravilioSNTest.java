@@ -89,7 +89,7 @@ public class DravilioSNTest {
         String ss = "";
        
         for ( int i=0; i<bs.length; ++i ) {
-            ss += Character.valueOf((char) bs[i]);
+            ss += (char) bs[i];
         }
         return ss;
     }
@@ -102,9 +102,7 @@ public class DravilioSNTest {
     public String data2String(byte[] bs){
         String ss = "";
         for ( int i=0; i<bs.length; ++i ) {
-            String byte16 = null;
-            byte16 = String.format("%02x", bs[i]);
-            ss += byte16;
+            ss += String.format("%02x", bs[i]);
         }
         return ss;
     }

@@ -169,7 +169,7 @@ public class PosTransform {
 		int sum = 0;
 		for(int i = 0; i < bytes; i++){
 			// Masking with 0xff makes negative bytes count as 128..255.
-			sum = sum + ( (int)(data[i] | 0) & 0xff );
+			sum = sum + ( data[i] & 0xff );
 
 		}
 		return sum;
@@ -181,9 +181,7 @@ public class PosTransform {
 	public static String data2String(byte[] data){
 		String retString = "";
 		for(int i = 0; i < data.length; i++){
-			String formatString = null;
-			formatString = String.format("%02x",data[i]);
-			retString = retString + formatString;
+			retString = retString + String.format("%02x",data[i]);
 		}
 		return retString;		
 	}

@@ -103,7 +103,7 @@ public class SHNSNManager {
         mcode[8+1] = (byte) ((extendCode&0xFF00)>>8);
         mcode[8+0] = (byte) (extendCode & 0xFF);
         // then 4 bytes is data code, low byte first
-        mcode[8+2+3] = (byte) ((dataCode&~0xFFFFFF)>>24);
+        mcode[8+2+3] = (byte) ((dataCode&0xFF000000)>>24);
         mcode[8+2+2] = (byte) ((dataCode&0xFF0000)>>16);
         mcode[8+2+1] = (byte) ((dataCode&0xFF00)>>8);
         mcode[8+2+0] = (byte) (dataCode & 0xFF);
@@ -137,7 +137,7 @@ public class SHNSNManager {
         temp = new byte[machineCode.length()];
         for ( int i=0; i<machineCode.length(); ++i)
         {
-            temp[i] = (byte) (((int)machineCode.charAt(i))&0xff);
+            temp[i] = (byte) (machineCode.charAt(i)&0xff);
         }
         if ( 0 != Base32.getInstance().verifyBase32Character(temp) ) {
             SHNSNError.setErrorCode(SHNSNError.ERROR_INVALID_BASE32_CHAR);
@@ -293,7 +293,7 @@ public class SHNSNManager {
         String ss = "";
        
         for ( int i=0; i<bs.length; ++i ) {
-            ss += Character.valueOf((char) bs[i]);
+            ss += (char) bs[i];
         }
         SHNSNError.setErrorCode(SHNSNError.ERROR_SUCCESS);
         return ss;
@@ -308,9 +308,7 @@ public class SHNSNManager {
     public static String data2String(byte[] bs){
         String ss = "";
         for ( int i=0; i<bs.length; ++i ) {
-            String byte16 = null;
-            byte16 = String.format("%02x", bs[i]);
-            ss += byte16;
+            ss += String.format("%02x", bs[i]);
         }
         return ss;
     }
