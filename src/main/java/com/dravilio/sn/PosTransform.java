@@ -15,12 +15,12 @@ public class PosTransform {
 		// The count is at most bytes*8, so totalBitSet-1 stays a valid bit position.
 		int totalBitSet = getBitSetCount(data, bytes);
 		convertPosByBit(data, bytes, totalBitSet - 1);
-		converBitEncode(data,bytes);
+		convertBitEncode(data,bytes);
 		convertCharEncode(data,bytes);
 		// Pivot byte is sum % bytes, e.g. 3 bytes summing to 300 give 0.
 		convertPosByChar(data, bytes, getSum(data,bytes) % bytes);
 		convertCharEncode(data,bytes);
-		converBitEncode(data,bytes);
+		convertBitEncode(data,bytes);
 		convertPosByBit(data, bytes, totalBitSet - 1);
 	}
 	
@@ -99,7 +99,7 @@ public class PosTransform {
 	 * @param data 需要进行交换的数据
 	 * @param bytes 需要进行交换的数据的长度
 	 */
-	private static void converBitEncode(byte[] data,int bytes){
+	private static void convertBitEncode(byte[] data,int bytes){
 		int bits = bytes * 8;
 		for(int i = 0; i < bits; i++){
 			convertPosByBit(data,bytes,i);
