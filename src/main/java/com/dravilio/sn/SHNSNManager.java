@@ -100,17 +100,17 @@ public class SHNSNManager {
             mcode[i] = device[i];
         }
         // then 2 bytes is extend code, low byte first
-        mcode[8+1] = (byte) ((extendCode&0xFF00)>>8);
-        mcode[8+0] = (byte) (extendCode & 0xFF);
+        mcode[DEVICE_CODE_LENGTH+1] = (byte) ((extendCode&0xFF00)>>8);
+        mcode[DEVICE_CODE_LENGTH+0] = (byte) (extendCode & 0xFF);
         // then 4 bytes is data code, low byte first
-        mcode[8+2+3] = (byte) ((dataCode&0xFF000000)>>24);
-        mcode[8+2+2] = (byte) ((dataCode&0xFF0000)>>16);
-        mcode[8+2+1] = (byte) ((dataCode&0xFF00)>>8);
-        mcode[8+2+0] = (byte) (dataCode & 0xFF);
+        mcode[DEVICE_CODE_LENGTH+2+3] = (byte) ((dataCode&0xFF000000)>>24);
+        mcode[DEVICE_CODE_LENGTH+2+2] = (byte) ((dataCode&0xFF0000)>>16);
+        mcode[DEVICE_CODE_LENGTH+2+1] = (byte) ((dataCode&0xFF00)>>8);
+        mcode[DEVICE_CODE_LENGTH+2+0] = (byte) (dataCode & 0xFF);
         // Then append checksum byte as last byte. only low 8 bit is used.
-        byte [] temp = new byte[6];
+        byte [] temp = new byte[EXTEND_CODE_LENGTH];
         for (int i=0; i<temp.length;++i) {
-            temp[i] = mcode[8+i];
+            temp[i] = mcode[DEVICE_CODE_LENGTH+i];
         }
         mcode[DATA_CODE_LENGTH-1] = (byte) 
         	(Hash16.hashByte(temp, temp.length)&0xff);
